@@ -63,7 +63,7 @@ public class PBM {
 		File folder = new File(dir);
 		String[] children = folder.list();
 		for (int i=0; i< children.length; i++) {
-			String[] words = children[i].split("_");
+			String[] words = children[i].split("[_.]");
 			// Every listed name must contain an underscore. CTCF genes take any file sharing the
 			// first field, whatever its extension.
 			if ((children[i].endsWith(".pwm") && gene.startsWith(words[0]+"_"+words[1])) || (gene.startsWith("CTCF") && gene.startsWith(words[0]))) {
@@ -256,8 +256,8 @@ public class PBM {
 			String line = in.readLine();
 			String[] words = line.split("\t");
 			// Accepts tab-separated values, or a label, a tab, then space-separated values; the
-			// first token is skipped either way.
-			if (words.length == 2) words=words[1].split(" ");
+			// first token, the label, is skipped either way.
+			if (words.length == 2) words=line.split("[\t ]+");
 			pwm[i] = new double[words.length-1];
 			for (int j = 0; j < words.length-1; j++) {
 				// Adds 0.0001 to each of four letters and divides by 1.0004, so a column summing
@@ -420,7 +420,7 @@ public class PBM {
 		int i = 0;
 		for(int j = 0; j<=100; j++) {
 			for (; i < line_list.size() && tmpneg/neg<j*0.01; i++) {
-				if (line_list.get(i).rank<positives) tmppos++;
+				if (line_list.get(i).rank<=positives) tmppos++;
 				else tmpneg++;
 			}
 			area += tmppos/positives;

@@ -74,6 +74,7 @@ public class TF_TEST implements Runnable{
 			int c =  selex_data.choose_cycle();
 			int k = selex_data.choose_k(c);
 			System.out.println("chose "+ k+" "+c);
+			model = selex_data.generate_model(k,c);
 			try {
 				String[] seeds = PBM.getSeeds(selex_data.gene);
 				String seed = PBM.getSeed(selex_data.gene);
