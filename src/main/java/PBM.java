@@ -197,8 +197,8 @@ public class PBM {
 		if (Chipfiles != null ) {
 			for (int i = 0; i< Chipfiles.length; i++) {
 				auc+=sort_chip(Chipfiles[i]);
-				// PWMfiles must be non-null whenever chip files exist.
-				Jauc+=sort_chip(Chipfiles[i], readPWMs(PWMfiles), null, cycle);
+				// A gene with no Jolma PWM keeps Jauc at 0.
+				if (PWMfiles != null) Jauc+=sort_chip(Chipfiles[i], readPWMs(PWMfiles), null, cycle);
 				kauc+=sort_chip(Chipfiles[i], null, counters, cycle);
 			}
 			auc/=Chipfiles.length;
@@ -228,7 +228,7 @@ public class PBM {
 			double auc, Jauc;
 			for (int i = 0; i< PBMfiles.length; i++) {
 				auc=sort_pbm(PBMfiles[i]);
-				Jauc=sort_pbm(PBMfiles[i], readPWMs(PWMfiles));
+				Jauc=PWMfiles == null ? 0 : sort_pbm(PBMfiles[i], readPWMs(PWMfiles));
 				System.out.println(gene+"\t"+PBMfiles[i].split("/")[7]+"\t"+getPositiveProbes(PBMfiles[i])+"\tJauc="+Jauc+"\tauc="+auc);
 				l.lock();
 				try {
@@ -243,6 +243,7 @@ public class PBM {
 	
 	private static Vector<double[][]> readPWMs(String[] PWMfiles) throws IOException {
 		Vector<double[][]> PWMs = new Vector<double[][]>();
+		if (PWMfiles == null) return PWMs;
 		for (int i = 0; i < PWMfiles.length; i++) {
 			PWMs.add(readPWM(PWMfiles[i]));
 		}
@@ -265,6 +266,7 @@ public class PBM {
 				pwm[i][j] = (Double.parseDouble(words[j+1])+0.0001)/(1.0004);
 			}
 		}
+		in.close();
 		return transpose(pwm);
 	}
 	
@@ -294,6 +296,7 @@ public class PBM {
 				if (d<1 && min>d) min=d;
 				strings.add(d);
 			}
+			in.close();
 			// Shifts scores so the smallest one below 1 maps to 1, keeping every log at or above
 			// 0; with none below 1 there is no shift.
 			double constant = 1-min;

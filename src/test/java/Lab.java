@@ -1,6 +1,9 @@
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Random;
 import java.util.Vector;
 
@@ -13,6 +16,8 @@ public class Lab {
 	static final String GENE = "ZQTEST_TAG_x";
 	static final String MOTIF = "ACCGGAAGT";
 	static final String SEED = MOTIF.substring(0, 8);
+	/** A gene with GENE's PBM and peak files but no Jolma PWM. */
+	static final String NO_PWM = "ZQNOPWM_TAG";
 
 	static String random_dna(Random random, int length) {
 		String line = "";
@@ -72,6 +77,8 @@ public class Lab {
 			out.println(peak);
 		}
 		out.close();
+		Files.copy(Paths.get(LAB + "PBM/SCI09/Zqtest_v1_deBruijn.txt"), Paths.get(LAB + "PBM/SCI09/Zqnopwm_v1_deBruijn.txt"), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get(LAB + "Chipseq/peaks/ZQTEST_peaks.txt"), Paths.get(LAB + "Chipseq/peaks/ZQNOPWM_peaks.txt"), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Four cycles of 3000 reads, MOTIF in 0, 10, 30 and 50 % of them; cycle 2 as FASTQ. */

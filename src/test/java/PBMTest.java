@@ -32,6 +32,13 @@ public class PBMTest {
 		assertEquals("10", fields[2]);
 		assertTrue(Double.parseDouble(fields[3]) > 0.9);
 		assertTrue(Double.parseDouble(fields[4]) > 0.9);
+
+		// Without a Jolma PWM, the Jolma AUC is 0.
+		out = new StringWriter();
+		new PBM(0, Lab.model(Lab.SEED), Lab.NO_PWM).sort_pbms(new PrintWriter(out), new ReentrantLock());
+		fields = out.toString().trim().split("\t");
+		assertEquals(0, Double.parseDouble(fields[3]), 0);
+		assertTrue(Double.parseDouble(fields[4]) > 0.9);
 	}
 
 	@Test
@@ -49,6 +56,12 @@ public class PBMTest {
 		// The model ranks every peak holding the motif first: a perfect ranking.
 		assertEquals(1.0, Double.parseDouble(fields[4]), 1e-9);
 		assertTrue(Double.parseDouble(fields[5]) > 0.9);
+
+		out = new StringWriter();
+		new PBM(0, Lab.model(Lab.SEED), Lab.NO_PWM).sort_chips(counters, 1, new PrintWriter(out), new ReentrantLock());
+		fields = out.toString().trim().split("\t");
+		assertEquals(0, Double.parseDouble(fields[3]), 0);
+		assertEquals(1.0, Double.parseDouble(fields[4]), 1e-9);
 	}
 
 	@Test
@@ -60,6 +73,7 @@ public class PBMTest {
 	@Test
 	public void jolma_seeds_are_most_likely_letters() throws Exception {
 		assertArrayEquals(new String[] {Lab.MOTIF}, PBM.getSeeds(Lab.GENE));
+		assertArrayEquals(new String[0], PBM.getSeeds(Lab.NO_PWM));
 	}
 
 	@Test
