@@ -97,15 +97,13 @@ public class Kmer {
 	}
 	
 	public double getPQ(HashMap<Kmer, int[]> counters, int[] total, int cycle) {
-		int Nn = 0;
-		int Ns = 0;
-		Ns = getRealCount(counters, 0);
-		Nn = total[0]+total[1] - Ns;
+		int Ns = getRealCount(counters, 0);
+		int Nn = total[0]+total[1] - Ns;
 		double f = (double)getRealCount(counters,cycle)/(total[2*cycle]+total[2*cycle+1]);
 		// cycle must be at least 1 for the 1/cycle root. Total 1000, Ns 10, f 0.1 at cycle 2 gives
 		// sqrt(990*0.1/(10*0.9)) ≈ 3.32.
 		if (f == 0 || Ns == 0) return 0;
-		return Math.pow(((double)(Nn*f))/(Ns*(1-f)), 1.0/cycle);
+		return Math.pow(Nn*f/(Ns*(1-f)), 1.0/cycle);
 	}
 	
 	public double getCorrectedFreq(HashMap<Kmer, int[]> counters, int cycle) {
@@ -144,7 +142,7 @@ public class Kmer {
 	public double hamming_distance(Kmer other) {
 		if (this.length != other.length) return 1000000;
 		int xor_of_reps = this.rep ^ other.rep;
-		int mask = (int)3;
+		int mask = 3;
 		double distance = 0;
 		for (int i=0; i<length; i++) {
 			if ((xor_of_reps & mask) != 0) distance++;
