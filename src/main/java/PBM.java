@@ -263,7 +263,7 @@ public class PBM {
 			for (int j = 0; j < words.length-1; j++) {
 				// Adds 0.0001 to each of four letters and divides by 1.0004, so a column summing
 				// to 1 still does and zeros become about 0.0001.
-				pwm[i][j] = (Double.parseDouble(words[j+1])+0.0001)/(1.0004);
+				pwm[i][j] = (Double.parseDouble(words[j+1])+0.0001)/1.0004;
 			}
 		}
 		in.close();
@@ -284,7 +284,7 @@ public class PBM {
 	}
 
 	private int getPositiveProbes(String input_file) {
-		Vector<Double> strings = new Vector<Double>();
+		Vector<Double> scores = new Vector<Double>();
 		int count=0;
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(input_file));
@@ -294,24 +294,24 @@ public class PBM {
 				if (line.split("\t")[1].length()<36) System.out.println(line.split("\t")[1]);
 				double d = Double.parseDouble(line.split("\t")[0]);
 				if (d<1 && min>d) min=d;
-				strings.add(d);
+				scores.add(d);
 			}
 			in.close();
 			// Shifts scores so the smallest one below 1 maps to 1, keeping every log at or above
 			// 0; with none below 1 there is no shift.
 			double constant = 1-min;
 			// The middle line stands for the median, which holds only for files ordered by score.
-			double median = Math.log(strings.get(strings.size()/2)+constant);
-			double[] absdiffs = new double[strings.size()];
+			double median = Math.log(scores.get(scores.size()/2)+constant);
+			double[] absdiffs = new double[scores.size()];
 			for (int i = 0; i<absdiffs.length; i++) {
-				absdiffs[i] = Math.abs(Math.log(strings.get(i)+constant)-median);
+				absdiffs[i] = Math.abs(Math.log(scores.get(i)+constant)-median);
 			}
 			Arrays.sort(absdiffs);
 			// MAD divided by 0.6745 estimates a normal standard deviation; probes more than 4 of
 			// these above the median, on the log scale, count as positive.
 			double sigma = absdiffs[absdiffs.length/2]/0.6745;
 			for (int i = 0; i<absdiffs.length; i++) {
-				if (Math.log(strings.get(i)+constant)>median+4*sigma) count++;
+				if (Math.log(scores.get(i)+constant)>median+4*sigma) count++;
 			}
 			return count;
 		}
@@ -326,10 +326,9 @@ public class PBM {
 
 
 	public double sort_chip(String file, Vector<double[][]> matrix, HashMap<Kmer, int[]> counters, int cycle) {
-		String input_file = file;
 		List<PBM_Line> line_list = new ArrayList<PBM_Line> ();
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(input_file));
+			BufferedReader in = new BufferedReader(new FileReader(file));
 
 		  String input_file_line;
 		  int count = 0;
@@ -377,10 +376,9 @@ public class PBM {
 	}
 	
 	public double sort_pbm(String file, Vector<double[][]> matrix) {
-		String input_file = file;
 		List<PBM_Line> line_list = new ArrayList<PBM_Line> ();
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(input_file));
+			BufferedReader in = new BufferedReader(new FileReader(file));
 
 		  String input_file_line;
 		  int count = 0;
