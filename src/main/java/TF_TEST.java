@@ -150,9 +150,9 @@ public class TF_TEST implements Runnable{
 	/**
 	 * Returns the largest entry, with a floor of 0.
 	 */
-	private static double column_niceness(double[] max) {
+	private static double column_niceness(double[] column) {
 		double max_col = 0;
-		for (double d : max) {
+		for (double d : column) {
 			max_col = Math.max(max_col, d);
 		}
 		return max_col;
